@@ -490,6 +490,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // 上次录入的用户名
         String user = PrefsHelper.getString(PrefKeys.username, "");
         user = user.replace(AppState.loginDomain, "");
+        usernameField.setText(user);
         usernameField.setSelection(usernameField.getText().length());
 
         this.updateViewState();

@@ -1,0 +1,106 @@
+package org.sopcast.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import app.ui.login.LoginFragment;
+
+import com.playtvsp2.topvip.R;
+
+/** The launcher activity: the tab bar, the main view and, over it, the sign-in screen. */
+public class SopCast extends Activity {
+
+    private static SopCast instance;
+
+    public static Handler handler;
+
+    /** Backgrounds of the banner, the footer and the tab bar. */
+    public static int gf = R.drawable.gf;
+    public static int kj = R.drawable.kj;
+    public static int lk = R.drawable.lk;
+
+    /** The tab bar and the main view. */
+    public static LinearLayout po;
+    public static View JJ;
+    public static String dd = "0";
+
+    /** Rounded rectangles: a focused tab, the focused and the normal submit button. */
+    public static GradientDrawable go;
+    public static GradientDrawable go16;
+    public static GradientDrawable go17;
+
+    public RadioButton firstTabButton;
+    public RadioButton secondTabButton;
+    public RadioButton thirdTabButton;
+    public RadioButton fourthTabButton;
+
+    public LoginFragment loginFragment;
+
+    public static SopCast getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        handler = new Handler(Looper.getMainLooper(), this::handleMessage);
+        setContentView(R.layout.sopcast);
+        po = findViewById(R.id.tab_bar);
+        JJ = findViewById(R.id.main_view);
+        firstTabButton = findViewById(R.id.tab_first);
+        secondTabButton = findViewById(R.id.tab_second);
+        thirdTabButton = findViewById(R.id.tab_third);
+        fourthTabButton = findViewById(R.id.tab_fourth);
+
+        go = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF3949AB, 0xFF3949AB});
+        go16 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFFFFA000, 0xFFFFA000});
+        go17 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF1E88E5, 0xFF1E88E5});
+
+        LoginFragment.parseLoginJson();
+        loginFragment = new LoginFragment();
+        getFragmentManager().beginTransaction().add(R.id.login_container, loginFragment).commit();
+    }
+
+    private boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    public static void showToastResource(int resId) {
+        Toast.makeText(SopApplication.getContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastText(String text, int duration) {
+        Toast.makeText(SopApplication.getContext(), text, duration).show();
+    }
+
+    public static void setRelativeLayoutBackground(Context context, int resId, RelativeLayout layout) {
+        layout.setBackground(context.getDrawable(resId));
+    }
+
+    public static void setLinearLayoutBackground(Context context, int resId, LinearLayout layout) {
+        layout.setBackground(context.getDrawable(resId));
+    }
+
+    /** A tab button's background: the given shape when focused or checked, clear otherwise. */
+    public static StateListDrawable pl(GradientDrawable shape) {
+        StateListDrawable bg = new StateListDrawable();
+        bg.addState(new int[]{android.R.attr.state_focused}, shape);
+        bg.addState(new int[]{android.R.attr.state_checked}, shape);
+        bg.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
+        return bg;
+    }
+}
