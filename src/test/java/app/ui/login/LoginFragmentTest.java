@@ -33,8 +33,8 @@ public class LoginFragmentTest {
         AppState.deviceLoginEnabled = true;
     }
 
-    private static KeyEvent down(int keyCode) {
-        return new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+    private static boolean press(LoginFragment screen, View v, int keyCode) {
+        return screen.onKey(v, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class LoginFragmentTest {
         assertEquals(View.GONE, screen.deviceLoginButton.getVisibility());
         assertEquals(View.GONE, screen.userLoginIcon.getVisibility());
 
-        assertTrue(screen.onKey(screen.usernameField, KeyEvent.KEYCODE_BACK, down(KeyEvent.KEYCODE_BACK)));
+        assertTrue(press(screen, screen.usernameField, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, screen.usernameLoginLayout.getVisibility());
         assertEquals(View.VISIBLE, screen.usernameLoginButton.getVisibility());
 
@@ -118,17 +118,18 @@ public class LoginFragmentTest {
     @Test
     public void keysMoveInAndOutOfTheFields() {
         LoginFragment screen = Screen.behindCheck();
-        assertTrue(screen.onKey(screen.deviceLoginButton, KeyEvent.KEYCODE_DPAD_UP, down(KeyEvent.KEYCODE_DPAD_UP)));
+        assertTrue(press(screen, screen.deviceLoginButton, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(screen.deviceLoginButton.isSelected());
 
+        View field = screen.usernameField;
         screen.usernameField.setText("maria");
         screen.usernameField.setSelection(2);
-        assertFalse(screen.onKey(screen.usernameField, KeyEvent.KEYCODE_DPAD_LEFT, down(KeyEvent.KEYCODE_DPAD_LEFT)));
-        assertFalse(screen.onKey(screen.usernameField, KeyEvent.KEYCODE_DPAD_RIGHT, down(KeyEvent.KEYCODE_DPAD_RIGHT)));
+        assertFalse(press(screen, field, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertFalse(press(screen, field, KeyEvent.KEYCODE_DPAD_RIGHT));
         screen.usernameField.setSelection(0);
-        assertTrue(screen.onKey(screen.usernameField, KeyEvent.KEYCODE_DPAD_LEFT, down(KeyEvent.KEYCODE_DPAD_LEFT)));
+        assertTrue(press(screen, field, KeyEvent.KEYCODE_DPAD_LEFT));
         screen.usernameField.setSelection(5);
-        assertTrue(screen.onKey(screen.usernameField, KeyEvent.KEYCODE_DPAD_RIGHT, down(KeyEvent.KEYCODE_DPAD_RIGHT)));
+        assertTrue(press(screen, field, KeyEvent.KEYCODE_DPAD_RIGHT));
 
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
         assertFalse(screen.onKey(screen.usernameField, KeyEvent.KEYCODE_DPAD_LEFT, up));
