@@ -7,20 +7,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.sopcast.android.SopCast;
 
-/**
- * Starts the app with Robolectric as its host (SopApplication, then the launcher SopCast) and prints
- * what happened. Not one of the tests: run it with mvn test -Dtest=StartApp
- */
+/** Starts the app, Robolectric its host, and prints what happened: mvn test -Dtest=StartApp */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() {
         SopCast app = Screen.start();
-        System.out.println("SopCast started with the sign-in server " + AppState.loginServer
-                + "; sign-in screen added: " + app.loginFragment.isAdded());
-        System.out.println(Screen.exitStatus == null
-                ? "the sign-in screen is open"
-                : "the identity check ended the app with System.exit(" + Screen.exitStatus + ")");
+        System.out.println("SopCast started (sign-in server " + AppState.loginServer + "), sign-in screen added: "
+                + app.loginFragment.isAdded() + ", System.exit status of the identity check: " + Screen.exitStatus);
     }
 }

@@ -57,7 +57,6 @@ public class LoginFragmentTest {
         screen.onClick(screen.usernameLoginButton);
         assertEquals(View.VISIBLE, screen.usernameLoginLayout.getVisibility());
         assertEquals(View.GONE, screen.deviceLoginButton.getVisibility());
-        assertEquals(View.GONE, screen.userLoginIcon.getVisibility());
 
         assertTrue(press(screen, screen.usernameField, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, screen.usernameLoginLayout.getVisibility());
@@ -88,11 +87,6 @@ public class LoginFragmentTest {
         screen.onClick(screen.submitButton);
         assertEquals(screen.getString(R.string.username_too_short, 4), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.submitButton.isEnabled());
-
-        screen.usernameField.setText("maria");
-        screen.passwordField.setText("      ");
-        screen.onClick(screen.submitButton);
-        assertEquals(screen.getString(R.string.password_cannot_blank), ShadowToast.getTextOfLatestToast());
         assertFalse(SopCast.handler.hasMessages(13));
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.sopcast.android.SopCast;
 
-/** Starts the app as its host does, and gives tests the screen behind the identity check. */
+/** Starts the app as its host does; gives tests the screen behind the identity check. */
 public class Screen {
 
     /** The status the app ended itself with, or null. */
@@ -39,7 +39,6 @@ public class Screen {
         try {
             controller.setup();
         } catch (SecurityException exited) {
-            // the identity check ended the app
         } finally {
             System.setSecurityManager(previous);
         }
