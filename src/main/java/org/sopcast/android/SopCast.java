@@ -10,15 +10,28 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import app.AppState;
+import app.Logger;
+import app.PrefKeys;
 import app.ui.login.LoginFragment;
+import app.util.PrefsHelper;
 
 import com.playtvsp2.topvip.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** The launcher activity: the tab bar, the main view and, over it, the sign-in screen. */
 public class SopCast extends Activity {
@@ -28,9 +41,7 @@ public class SopCast extends Activity {
     public static Handler handler;
 
     /** Backgrounds of the banner, the footer and the tab bar. */
-    public static int gf = R.drawable.gf;
-    public static int kj = R.drawable.kj;
-    public static int lk = R.drawable.lk;
+    public static int gf = R.drawable.gf, kj = R.drawable.kj, lk = R.drawable.lk;
 
     /** The tab bar and the main view. */
     public static LinearLayout po;
@@ -38,9 +49,7 @@ public class SopCast extends Activity {
     public static String dd = "0";
 
     /** Rounded rectangles: a focused tab, the focused and the normal submit button. */
-    public static GradientDrawable go;
-    public static GradientDrawable go16;
-    public static GradientDrawable go17;
+    public static GradientDrawable go, go16, go17;
 
     public RadioButton firstTabButton;
     public RadioButton secondTabButton;
@@ -75,8 +84,54 @@ public class SopCast extends Activity {
         getFragmentManager().beginTransaction().add(R.id.login_container, loginFragment).commit();
     }
 
+    /** 13: sign in with the stored user name and password; 9: sign in with this device's id. */
     private boolean handleMessage(Message msg) {
-        return false;
+        if (msg.what == 13) {
+            signIn(PrefsHelper.getString(PrefKeys.username, ""), PrefsHelper.getString(PrefKeys.password, ""));
+        } else if (msg.what == 9) {
+            PrefsHelper.putInt(PrefKeys.loginType, 0);
+            signIn(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "");
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Signs in off the main thread, then stores the result code and shows it on the screen. */
+    private void signIn(String user, String password) {
+        new Thread(() -> {
+            Integer answer = askServer(AppState.loginServer, user, password);
+            if (answer == null) {
+                answer = askServer(AppState.loginServerAlt, user, password);
+            }
+            int code = answer == null ? -1 : answer;
+            handler.post(() -> {
+                PrefsHelper.putInt(PrefKeys.loginErrorCode, code);
+                loginFragment.showLoginError();
+                if (code == 0) {
+                    showToastResource(R.string.login_ok);
+                    LoginFragment.resetSubmitButton(loginFragment);
+                }
+            });
+        }).start();
+    }
+
+    /** The server's result code, or null when it does not answer. */
+    private static Integer askServer(String server, String user, String password) {
+        try {
+            URL url = new URL(server + "?user=" + URLEncoder.encode(user, "UTF-8")
+                    + "&password=" + URLEncoder.encode(password, "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                return Integer.valueOf(in.readLine().trim());
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger.log("no answer from " + server + ": " + e);
+            return null;
+        }
     }
 
     public static void showToastResource(int resId) {
