@@ -48,7 +48,7 @@ public class SopCast extends Activity {
     public static View JJ;
     public static String dd = "0";
 
-    /** Rounded rectangles: a focused tab, the focused and the normal submit button. */
+    /** Solid shapes: a focused tab, the focused and the normal submit button. */
     public static GradientDrawable go, go16, go17;
 
     public RadioButton firstTabButton;

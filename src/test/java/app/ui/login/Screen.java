@@ -58,7 +58,6 @@ public class Screen {
         screen.passwordField = root.findViewById(R.id.et_password);
         screen.submitButton = root.findViewById(R.id.username_login_submit_btn);
         screen.errorText = root.findViewById(R.id.login_error);
-        screen.deviceLoginButton.setOnClickListener(screen);
         screen.submitButton.setOnClickListener(screen);
         screen.resumed = true;
         return screen;
