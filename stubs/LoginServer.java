@@ -52,7 +52,7 @@ public class LoginServer {
             if (!fields[0].equals(user)) {
                 continue;
             }
-            if (fields[fields.length - 1].equals("disabled") && fields.length > 1) {
+            if (fields.length > 1 && fields[fields.length - 1].equals("disabled")) {
                 return -12;
             }
             return password.equals(fields.length > 1 ? fields[1] : "") ? 0 : -10;

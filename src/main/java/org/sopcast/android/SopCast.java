@@ -75,13 +75,19 @@ public class SopCast extends Activity {
         thirdTabButton = findViewById(R.id.tab_third);
         fourthTabButton = findViewById(R.id.tab_fourth);
 
-        go = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF3949AB, 0xFF3949AB});
-        go16 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFFFFA000, 0xFFFFA000});
-        go17 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF1E88E5, 0xFF1E88E5});
+        go = shape(0xFF3949AB);
+        go16 = shape(0xFFFFA000);
+        go17 = shape(0xFF1E88E5);
 
         LoginFragment.parseLoginJson();
         loginFragment = new LoginFragment();
         getFragmentManager().beginTransaction().add(R.id.login_container, loginFragment).commit();
+    }
+
+    private static GradientDrawable shape(int color) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(color);
+        return shape;
     }
 
     /** 13: sign in with the stored user name and password; 9: sign in with this device's id. */

@@ -1,7 +1,6 @@
 package org.sopcast.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
@@ -92,6 +91,7 @@ public class SopCastTest {
     public void deviceSignIn() throws Exception {
         LoginFragment screen = screen();
         PrefsHelper.putInt(PrefKeys.loginType, 1);
+        PrefsHelper.putInt(PrefKeys.loginErrorCode, 1);
         Settings.Secure.putString(screen.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID, "tv-device-7");
         screen.onClick(screen.deviceLoginButton);
         Screen.await(() -> PrefsHelper.getInt(PrefKeys.loginErrorCode, 1) == 0);
