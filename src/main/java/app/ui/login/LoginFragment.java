@@ -561,6 +561,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     SopCast app = (SopCast) g();
                     RadioButton tabButton = app.fourthTabButton;
+                    tabButton.requestFocus();
                     return true;
                 }
             }
