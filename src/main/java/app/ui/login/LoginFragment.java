@@ -219,11 +219,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     resetSubmitButton(this);
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(getFillDataMessage());
+                    return;
 
                 } else {
                     resetSubmitButton(this);
                 }
-                return;
             }
 
             if (3 >= passwordField.getText().length()) {
@@ -231,11 +231,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     resetSubmitButton(this);
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(getFillDataMessage());
+                    return;
 
                 } else {
                     resetSubmitButton(this);
                 }
-                return;
             }
 
             // "请等待"
