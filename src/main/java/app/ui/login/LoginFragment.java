@@ -82,6 +82,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        bannerLayout = null;
+        footerLayout = null;
+        usernameLoginForm = null;
+        sharedSubmitButton = null;
     }
 
     public void showLoginError() {
