@@ -431,7 +431,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         focus.setCornerRadii(roundedRadii);
         focus.setStroke(5, Color.parseColor(""));
         focus.setAlpha(190);
-        bg.addState(new int[]{android.R.attr.state_focused}, focus);
 
         GradientDrawable gdPressed = new GradientDrawable();
         gdPressed.setColor(Color.parseColor(""));// 内容区域背景颜色
@@ -442,6 +441,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         bg.addState(new int[]{-android.R.attr.state_enabled,
                 -android.R.attr.state_selected}, gdPressed);
         bg.addState(new int[]{-android.R.attr.state_enabled}, gdPressed);
+        bg.addState(new int[]{android.R.attr.state_focused}, focus);
 
         normal.setCornerRadii(roundedRadii);
         bg.addState(new int[]{}, normal);
