@@ -62,7 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public LoginFragment() {
         super();
-        SopCast app = (SopCast) this.g();
+        SopCast app = (SopCast) this.getActivity();
     }
 
     @Override
@@ -94,15 +94,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         switch (errCode) {
             case -1:
-                msgStr = a(R.string.server_err);
+                msgStr = getString(R.string.server_err);
                 break;
 
             case -12:
-                msgStr = a(R.string.disabled_or_expired_err);
+                msgStr = getString(R.string.disabled_or_expired_err);
                 break;
 
             case -10:
-                msgStr = a(R.string.password_err);
+                msgStr = getString(R.string.password_err);
                 break;
             case -11:
                 // 依次切换到下一组服务器配置并重新登录
@@ -136,12 +136,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     savePreference("", AppState.loginDomain);
                     AppState.loginDomainAlt = getFieldFromSecretA(3);
                     savePreference("", AppState.loginDomainAlt);
-                    msgStr = a(R.string.no_such_accout_err);
+                    msgStr = getString(R.string.no_such_accout_err);
                 }
                 break;
 
             case -2:
-                msgStr = a(R.string.no_input_data_err);
+                msgStr = getString(R.string.no_input_data_err);
                 break;
 
             default:
@@ -255,13 +255,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 SopCast.showToastResource(R.string.username_cannot_blank);
                 resetSubmitButton(this);
             } else if (username.length() < 4) {
-                SopCast.showToastText(String.format(a(R.string.username_too_short), 4), Toast.LENGTH_SHORT);
+                SopCast.showToastText(String.format(getString(R.string.username_too_short), 4), Toast.LENGTH_SHORT);
                 resetSubmitButton(this);
             } else if (TextUtils.isEmpty(password)) {
                 SopCast.showToastResource(R.string.password_cannot_blank);
                 resetSubmitButton(this);
             } else if (password.length() < 4) {
-                SopCast.showToastText(String.format(a(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
+                SopCast.showToastText(String.format(getString(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
                 resetSubmitButton(this);
             } else {
                 // 帐号里没有域名时加上默认域名
@@ -563,7 +563,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         && passwordField.getSelectionStart() > 0) {
                     return false;
                 } else {
-                    SopCast app = (SopCast) g();
+                    SopCast app = (SopCast) getActivity();
                     RadioButton tabButton = app.fourthTabButton;
                     tabButton.requestFocus();
                     return true;
