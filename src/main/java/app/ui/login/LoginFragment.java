@@ -456,24 +456,24 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         View root = inflater.inflate(R.layout.userviewpager_login, null);
 
-        userLoginIcon = (ImageView) root.findViewById(R.id.userlogin_icon);
-        deviceLoginButton = (Button) root.findViewById(R.id.deviceId_login_btn);
-        usernameLoginButton = (Button) root.findViewById(R.id.username_login_btn);
-        usernameLoginLayout = (RelativeLayout) root.findViewById(R.id.username_login_layout);
-        bannerLayout = (RelativeLayout) root.findViewById(R.id.jghn);
-        footerLayout = (LinearLayout) root.findViewById(R.id.lhph);
-        usernameLoginForm = (RelativeLayout) root.findViewById(R.id.username_login_form);
+        userLoginIcon = root.findViewById(R.id.userlogin_icon);
+        deviceLoginButton = root.findViewById(R.id.deviceId_login_btn);
+        usernameLoginButton = root.findViewById(R.id.username_login_btn);
+        usernameLoginLayout = root.findViewById(R.id.username_login_layout);
+        bannerLayout = root.findViewById(R.id.jghn);
+        footerLayout = root.findViewById(R.id.lhph);
+        usernameLoginForm = root.findViewById(R.id.username_login_form);
 
-        usernameField = (EditText) root.findViewById(R.id.et_username);
+        usernameField = root.findViewById(R.id.et_username);
         usernameField.setFocusableInTouchMode(true);
-        passwordField = (EditText) root.findViewById(R.id.et_password);
-        submitButton = (Button) root.findViewById(R.id.username_login_submit_btn);
+        passwordField = root.findViewById(R.id.et_password);
+        submitButton = root.findViewById(R.id.username_login_submit_btn);
         sharedSubmitButton = submitButton;
 
         // 检查app版权
         verifyAppIdentity(this);
 
-        errorText = (TextView) root.findViewById(R.id.login_error);
+        errorText = root.findViewById(R.id.login_error);
 
         deviceLoginButton.setOnClickListener(this);
         usernameLoginButton.setOnClickListener(this);
