@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,7 +61,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public LoginFragment() {
         super();
-        SopCast app = (SopCast) this.getActivity();
     }
 
     @Override
@@ -375,29 +373,25 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public static String readPreferenceA() {
         SharedPreferences settings = SopApplication.getContext()
                 .getSharedPreferences("bsprefer", Context.MODE_PRIVATE);
-        String value = settings.getString("", "");
-        return value;
+        return settings.getString("", "");
     }
 
     public static String readPreferenceB() {
         SharedPreferences settings = SopApplication.getContext()
                 .getSharedPreferences("bsprefer", Context.MODE_PRIVATE);
-        String value = settings.getString("", "");
-        return value;
+        return settings.getString("", "");
     }
 
     public static String readPreferenceC() {
         SharedPreferences settings = SopApplication.getContext()
                 .getSharedPreferences("bsprefer", Context.MODE_PRIVATE);
-        String value = settings.getString("", "");
-        return value;
+        return settings.getString("", "");
     }
 
     public static String readPreferenceD() {
         SharedPreferences settings = SopApplication.getContext()
                 .getSharedPreferences("bsprefer", Context.MODE_PRIVATE);
-        String value = settings.getString("", "");
-        return value;
+        return settings.getString("", "");
     }
 
     public static void savePreference(String fileName, String value) {
@@ -511,19 +505,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // 为按钮设置背景
-        StateListDrawable bgg = buildButtonBackground(SopCast.go16, SopCast.go17);
-        submitButton.setBackground(bgg);
+        submitButton.setBackground(buildButtonBackground(SopCast.go16, SopCast.go17));
 
         // 普通圆角矩形
         GradientDrawable gd = SopCast.go;
-        StateListDrawable bg = SopCast.pl(gd);
-        app.thirdTabButton.setBackground(bg);
-        StateListDrawable bg1 = SopCast.pl(gd);
-        app.firstTabButton.setBackground(bg1);
-        StateListDrawable bg2 = SopCast.pl(gd);
-        app.secondTabButton.setBackground(bg2);
-        StateListDrawable bg3 = SopCast.pl(gd);
-        app.fourthTabButton.setBackground(bg3);
+        app.thirdTabButton.setBackground(SopCast.pl(gd));
+        app.firstTabButton.setBackground(SopCast.pl(gd));
+        app.secondTabButton.setBackground(SopCast.pl(gd));
+        app.fourthTabButton.setBackground(SopCast.pl(gd));
 
         return root;
     }
@@ -564,8 +553,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     return false;
                 } else {
                     SopCast app = (SopCast) getActivity();
-                    RadioButton tabButton = app.fourthTabButton;
-                    tabButton.requestFocus();
+                    app.fourthTabButton.requestFocus();
                     return true;
                 }
             }
