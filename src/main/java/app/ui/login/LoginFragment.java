@@ -493,26 +493,26 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         this.updateViewState();
 
-        SopCast.setRelativeLayoutBackground(SopApplication.application.getApplicationContext(), SopCast.gf, LoginFragment.bannerLayout);
-        SopCast.setLinearLayoutBackground(SopApplication.application.getApplicationContext(), SopCast.kj, LoginFragment.footerLayout);
-        SopCast.setLinearLayoutBackground(SopApplication.application.getApplicationContext(), SopCast.lk, SopCast.po);
+        SopCast.setRelativeLayoutBackground(SopApplication.application.getApplicationContext(), SopCast.bannerBackground, LoginFragment.bannerLayout);
+        SopCast.setLinearLayoutBackground(SopApplication.application.getApplicationContext(), SopCast.footerBackground, LoginFragment.footerLayout);
+        SopCast.setLinearLayoutBackground(SopApplication.application.getApplicationContext(), SopCast.tabBarBackground, SopCast.tabBar);
 
         SopCast app = SopCast.getInstance();
-        SopCast.JJ.setVisibility(View.GONE);
+        SopCast.mainView.setVisibility(View.GONE);
 
         if (SopCast.dd.equals("0")) {
             LoginFragment.usernameLoginForm.setVisibility(View.VISIBLE);
         }
 
         // 为按钮设置背景
-        submitButton.setBackground(buildButtonBackground(SopCast.go16, SopCast.go17));
+        submitButton.setBackground(buildButtonBackground(SopCast.submitFocusShape, SopCast.submitNormalShape));
 
         // 普通圆角矩形
-        GradientDrawable gd = SopCast.go;
-        app.thirdTabButton.setBackground(SopCast.pl(gd));
-        app.firstTabButton.setBackground(SopCast.pl(gd));
-        app.secondTabButton.setBackground(SopCast.pl(gd));
-        app.fourthTabButton.setBackground(SopCast.pl(gd));
+        GradientDrawable gd = SopCast.tabShape;
+        app.thirdTabButton.setBackground(SopCast.tabBackground(gd));
+        app.firstTabButton.setBackground(SopCast.tabBackground(gd));
+        app.secondTabButton.setBackground(SopCast.tabBackground(gd));
+        app.fourthTabButton.setBackground(SopCast.tabBackground(gd));
 
         return root;
     }

@@ -41,15 +41,15 @@ public class SopCast extends Activity {
     public static Handler handler;
 
     /** Backgrounds of the banner, the footer and the tab bar. */
-    public static int gf = R.drawable.gf, kj = R.drawable.kj, lk = R.drawable.lk;
+    public static int bannerBackground = R.drawable.banner, footerBackground = R.drawable.footer, tabBarBackground = R.drawable.tab_bar;
 
     /** The tab bar and the main view. */
-    public static LinearLayout po;
-    public static View JJ;
+    public static LinearLayout tabBar;
+    public static View mainView;
     public static String dd = "0";
 
     /** Solid shapes: a focused tab, the focused and the normal submit button. */
-    public static GradientDrawable go, go16, go17;
+    public static GradientDrawable tabShape, submitFocusShape, submitNormalShape;
 
     public RadioButton firstTabButton;
     public RadioButton secondTabButton;
@@ -68,16 +68,16 @@ public class SopCast extends Activity {
         instance = this;
         handler = new Handler(Looper.getMainLooper(), this::handleMessage);
         setContentView(R.layout.sopcast);
-        po = findViewById(R.id.tab_bar);
-        JJ = findViewById(R.id.main_view);
+        tabBar = findViewById(R.id.tab_bar);
+        mainView = findViewById(R.id.main_view);
         firstTabButton = findViewById(R.id.tab_first);
         secondTabButton = findViewById(R.id.tab_second);
         thirdTabButton = findViewById(R.id.tab_third);
         fourthTabButton = findViewById(R.id.tab_fourth);
 
-        go = shape(0xFF3949AB);
-        go16 = shape(0xFFFFA000);
-        go17 = shape(0xFF1E88E5);
+        tabShape = shape(0xFF3949AB);
+        submitFocusShape = shape(0xFFFFA000);
+        submitNormalShape = shape(0xFF1E88E5);
 
         LoginFragment.parseLoginJson();
         loginFragment = new LoginFragment();
@@ -157,7 +157,7 @@ public class SopCast extends Activity {
     }
 
     /** A tab button's background: the given shape when focused or checked, clear otherwise. */
-    public static StateListDrawable pl(GradientDrawable shape) {
+    public static StateListDrawable tabBackground(GradientDrawable shape) {
         StateListDrawable bg = new StateListDrawable();
         bg.addState(new int[]{android.R.attr.state_focused}, shape);
         bg.addState(new int[]{android.R.attr.state_checked}, shape);
