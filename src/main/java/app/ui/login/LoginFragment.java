@@ -394,10 +394,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         return settings.getString("", "");
     }
 
-    public static void savePreference(String fileName, String value) {
+    public static void savePreference(String key, String value) {
         SharedPreferences settings = SopApplication.getContext().getSharedPreferences("bsprefer", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(fileName, value);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -420,8 +420,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         StateListDrawable bg = new StateListDrawable();
 
-        float rrr = 200;// 角度
-        final float[] roundedRadii = new float[]{rrr, rrr, rrr, rrr, rrr, rrr, rrr, rrr};
+        float radius = 200;// 角度
+        final float[] roundedRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         focus.setCornerRadii(roundedRadii);
         focus.setStroke(5, Color.parseColor(""));
         focus.setAlpha(190);
